@@ -1,0 +1,5 @@
+package com.galravex.login.request
+
+class BindQuestionRequest : LoginModuleBaseRequest() {
+    override fun setUrl(): String = "/user/bindPhoneByMb"
+}

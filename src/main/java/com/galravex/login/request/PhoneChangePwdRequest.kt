@@ -1,0 +1,7 @@
+package com.galravex.login.request
+
+class PhoneChangePwdRequest : LoginModuleBaseRequest() {
+
+    override fun setUrl(): String = "/api/user/changePwdByPhone"
+
+}

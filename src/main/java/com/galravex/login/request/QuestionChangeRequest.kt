@@ -1,0 +1,5 @@
+package com.galravex.login.request
+
+class QuestionChangeRequest : LoginModuleBaseRequest() {
+    override fun setUrl(): String = "/user/changePwdByMb"
+}

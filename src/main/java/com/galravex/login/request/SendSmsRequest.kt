@@ -1,0 +1,6 @@
+package com.galravex.login.request
+
+class SendSmsRequest : LoginModuleBaseRequest() {
+    override fun setUrl(): String = "/api/user/sendSmsInId"
+
+}
