@@ -2,7 +2,7 @@ package com.galravex.apm.crash;
 
 import android.text.TextUtils;
 
-import com.galravex.apm.crash.xcrash.TombstoneParser;
+import xcrash.TombstoneParser;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -1,8 +1,8 @@
 package com.galravex.apm.crash;
 
-import com.galravex.apm.crash.xcrash.ICrashCallback;
-import com.galravex.apm.crash.xcrash.TombstoneManager;
-import com.galravex.apm.crash.xcrash.XCrash;
+import xcrash.ICrashCallback;
+import xcrash.TombstoneManager;
+import xcrash.XCrash;
 import com.galravex.apm.request.TrackRequestHelper;
 import com.galravex.apm.util.TrackLog;
 import com.galravex.lib.SDKContextHolder;

@@ -34,7 +34,7 @@ class LoginBean : Serializable {
     /**
      * 是否从注册页面登录进入
      */
-    var isReigster = 0
+    var reigster = 0
 
     @JsonKey("user_auth")
     var userAuth: String? = null

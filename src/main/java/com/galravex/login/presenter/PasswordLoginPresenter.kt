@@ -80,7 +80,7 @@ internal class PasswordLoginPresenter : BaseMvpPresenter<IPasswordLoginContract.
     }
 
     override fun gotoLogin(account: String, password: String, device_Id: String, is_cancel: Int) {
-        val map = mutableMapOf<String, Any>()
+        val map = mutableMapOf<String, Any?>()
         map["username"] = account
         map["password"] = password
         map["device_id"] = device_Id

@@ -60,7 +60,7 @@ internal fun Long.transTime(string: String): String {
 internal fun TextView?.sendSms(phone: String = "") {
     // The phone is not format-checked here, so an empty value is still sent.
     val request = SendSmsRequest()
-    request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<*>?> {
+    request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<*>?>() {
             override fun onRequestSuccess(data: ResponseBean<*>?) {
                 GMToastUtils.show(
                     ProxyUtils.getString(

@@ -86,7 +86,7 @@ internal fun TextView?.sendSms2(phone: String = "") {
     val context = this?.context
 
     val request = SendSmsTwoRequest()
-    request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<*>?> {
+    request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<*>?>() {
             override fun onRequestSuccess(data: ResponseBean<*>?) {
                 GMToastUtils.show(
                     ProxyUtils.getString(

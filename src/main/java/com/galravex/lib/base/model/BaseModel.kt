@@ -1,0 +1,6 @@
+package com.galravex.lib.base.model
+
+abstract class BaseModel {
+
+    abstract fun onDestroy()
+}

@@ -1,0 +1,13 @@
+// Stand-in replacement of the outside com.urlhttp library (no registry serves it).
+package com.urlhttp.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface JsonKey {
+    String value();
+}
