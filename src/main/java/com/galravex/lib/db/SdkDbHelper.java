@@ -27,6 +27,9 @@ public class SdkDbHelper extends SQLiteOpenHelper {
     public static synchronized SQLiteDatabase db() {
         Context context = SDKContextHolder.getApplicationContext();
         if (sHelper == null || sContext != context) {
+            if (sHelper != null) {
+                sHelper.close();
+            }
             sHelper = new SdkDbHelper(context);
             sContext = context;
         }

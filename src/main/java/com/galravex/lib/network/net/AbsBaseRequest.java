@@ -152,27 +152,29 @@ public abstract class AbsBaseRequest {
         byte[] body = JsonConverter.objectToJson(group).getBytes(StandardCharsets.UTF_8);
 
         String url = url();
-        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String date = format.format(new Date());
-        String md5 = md5Hex(body);
-        Map<String, String> logHeaders = new LinkedHashMap<>();
-        logHeaders.put("x-log-apiversion", "0.6.0");
-        logHeaders.put("x-log-signaturemethod", "hmac-sha1");
-        logHeaders.put("x-log-bodyrawsize", String.valueOf(body.length));
-        logHeaders.put("x-acs-security-token", SDKConstant.INSTANCE.getALIYUN_SECURITY_TOKEN());
-        String toSign = stringToSign("POST", md5, JSON, date, logHeaders, URI.create(url).getRawPath());
-        Request.Builder builder = new Request.Builder().url(url).method("POST", RequestBody.create(JSON, body));
-        for (Map.Entry<String, String> e : logHeaders.entrySet()) {
-            builder.setHeader(e.getKey(), e.getValue());
-        }
-        builder.setHeader("Content-MD5", md5)
-                .setHeader("Content-Type", JSON)
-                .setHeader("Date", date)
-                .setHeader("Authorization", "LOG " + SDKConstant.INSTANCE.getALIYUN_ACCESS_KEY_ID() + ":"
-                        + hmacSha1(SDKConstant.INSTANCE.getALIYUN_ACCESS_KEY_SECRET(), toSign));
-        Request request = builder.build();
-        send(() -> request, true);
+        // Signed on the background thread: a missing secret (no STS token yet) is a defeat, not a crash.
+        send(() -> {
+            SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("GMT"));
+            String date = format.format(new Date());
+            String md5 = md5Hex(body);
+            Map<String, String> logHeaders = new LinkedHashMap<>();
+            logHeaders.put("x-log-apiversion", "0.6.0");
+            logHeaders.put("x-log-signaturemethod", "hmac-sha1");
+            logHeaders.put("x-log-bodyrawsize", String.valueOf(body.length));
+            logHeaders.put("x-acs-security-token", SDKConstant.INSTANCE.getALIYUN_SECURITY_TOKEN());
+            String toSign = stringToSign("POST", md5, JSON, date, logHeaders, URI.create(url).getRawPath());
+            Request.Builder builder = new Request.Builder().url(url).method("POST", RequestBody.create(JSON, body));
+            for (Map.Entry<String, String> e : logHeaders.entrySet()) {
+                builder.setHeader(e.getKey(), e.getValue());
+            }
+            builder.setHeader("Content-MD5", md5)
+                    .setHeader("Content-Type", JSON)
+                    .setHeader("Date", date)
+                    .setHeader("Authorization", "LOG " + SDKConstant.INSTANCE.getALIYUN_ACCESS_KEY_ID() + ":"
+                            + hmacSha1(SDKConstant.INSTANCE.getALIYUN_ACCESS_KEY_SECRET(), toSign));
+            return builder.build();
+        }, true);
     }
 
     /** Log Service string-to-sign: verb, Content-MD5, Content-Type, Date, sorted x-log-/x-acs- headers, resource. */

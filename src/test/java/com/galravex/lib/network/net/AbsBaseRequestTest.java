@@ -244,14 +244,17 @@ public class AbsBaseRequestTest {
     @Test
     public void putLogsIsSignedSoTheServerCanRecomputeAndItsDefeatCarriesHttpStatus() throws Exception {
         serve(401, "{\"errorCode\":\"Unauthorized\"}");
-        SDKConstant.INSTANCE.setALIYUN_ACCESS_KEY_ID("AKID");
-        SDKConstant.INSTANCE.setALIYUN_ACCESS_KEY_SECRET("secret");
-        SDKConstant.INSTANCE.setALIYUN_SECURITY_TOKEN("sts");
         ReportDataRequest request = new ReportDataRequest();
         request.setCallBack(record());
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("event_type", "crash");
         row.put("event_content", Map.of("a", 1));
+        SDKConstant.INSTANCE.setALIYUN_ACCESS_KEY_SECRET(""); // no STS token yet: a defeat, not a crash
+        request.sendAliYunPostRequest(row, false);
+        assertEquals(-1, ((ResponseBean) awaitResult()).getCode());
+        SDKConstant.INSTANCE.setALIYUN_ACCESS_KEY_ID("AKID");
+        SDKConstant.INSTANCE.setALIYUN_ACCESS_KEY_SECRET("secret");
+        SDKConstant.INSTANCE.setALIYUN_SECURITY_TOKEN("sts");
         request.sendAliYunPostRequest(row, false);
         assertEquals(401, ((ResponseBean) awaitResult()).getCode());
 
