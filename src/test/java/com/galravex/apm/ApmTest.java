@@ -357,7 +357,15 @@ public class ApmTest {
     }
 
     @Test
-    public void nativeAndAnrBriefs() throws Exception {
+    public void briefsOfEachCrashType() throws Exception {
+        Map<String, String> error = brief("java", "pid: 1, tid: 1, name: main  >>> x <<<\n\njava stacktrace:\njava.lang.OutOfMemoryError: no room\n\tat m.A.run(A.java:1)\n\n");
+        assertEquals("java.lang.OutOfMemoryError", error.get("brief_title"));
+        assertEquals("no room\r\nat m.A.run(A.java:1)", error.get("brief_content"));
+
+        File untyped = new File(app().getCacheDir(), "tombstone_00001234567890123456_1__x.xcrash");
+        Files.writeString(untyped.toPath(), "pid: '1'\n");
+        assertEquals("", new CrashBriefParser().getCrashBrief(untyped).get("brief_title"));
+
         Map<String, String> nat = brief("native", "pid: 1, tid: 1, name: main  >>> x <<<\n"
                 + "signal 11 (SIGSEGV), code 1 (SEGV_MAPERR), fault addr 0x0\n\n"
                 + "backtrace:\n    #00 pc 0001 /system/lib/libc.so (abort+10)\n    #01 pc 0002 /a.so\n\n");

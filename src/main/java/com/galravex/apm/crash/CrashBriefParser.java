@@ -38,12 +38,12 @@ public class CrashBriefParser {
             return crashBriefMap;
         }
 
-        // "Crash type" selects the branch. An unrecognised value gets an empty title and content.
+        // "Crash type" selects the branch. A missing or unrecognised value gets an empty title and content.
         String type = kvInfo.get("Crash type");
 
         crashBriefMap.put("type", type);
         Map<String, String> crashData = new HashMap<>();
-        switch (type) {
+        switch (type == null ? "" : type) {
             case "java": {
                 crashData = getJavaCrashBrief(kvInfo);
                 break;
@@ -84,7 +84,7 @@ public class CrashBriefParser {
                     // colon. E.g. "java.lang.IllegalStateException: bad state" gives the title
                     // "java.lang.IllegalStateException" and the content "bad state\r\n" followed
                     // by the trimmed second line.
-                    Pattern pattern = Pattern.compile("(\\S*Exception|Error|Truncation|Warning|Violation|Failure)(:?\\s*)(.*)");
+                    Pattern pattern = Pattern.compile("(\\S*(?:Exception|Error|Truncation|Warning|Violation|Failure))(:?\\s*)(.*)");
                     Matcher matcher = pattern.matcher(title);
                     if (matcher.find()) {
                         title = matcher.group(1);

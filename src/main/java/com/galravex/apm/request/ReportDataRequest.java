@@ -10,19 +10,16 @@ import com.galravex.lib.network.net.HttpConstant;
  */
 public class ReportDataRequest extends AbsBaseRequest {
 
-    /**
-     * Built once at class load, so a logstore name stored later by the token response does not
-     * change this path.
-     */
-    public static final String path = "/logstores/" + SDKConstant.INSTANCE.getALIYUN_LOGSTORE_APM() + "/shards/lb";
-
     @Override
     public String setBaseUrl() {
         return HttpConstant.trackUrl;
     }
 
+    /**
+     * Built on each send, so the logstore name that the latest token response stored is used.
+     */
     @Override
     public String setUrl() {
-        return path;
+        return "/logstores/" + SDKConstant.INSTANCE.getALIYUN_LOGSTORE_APM() + "/shards/lb";
     }
 }

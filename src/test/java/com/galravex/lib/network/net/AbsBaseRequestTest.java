@@ -255,10 +255,12 @@ public class AbsBaseRequestTest {
         SDKConstant.INSTANCE.setALIYUN_ACCESS_KEY_ID("AKID");
         SDKConstant.INSTANCE.setALIYUN_ACCESS_KEY_SECRET("secret");
         SDKConstant.INSTANCE.setALIYUN_SECURITY_TOKEN("sts");
+        SDKConstant.INSTANCE.setALIYUN_LOGSTORE_APM("renewed"); // a token refresh names another log store
         request.sendAliYunPostRequest(row, false);
         assertEquals(401, ((ResponseBean) awaitResult()).getCode());
 
         RecordedRequest r = take("/logstores/");
+        assertEquals("/logstores/renewed/shards/lb", r.getPath());
         byte[] body = r.getBody().readByteArray();
         assertEquals("{\"__topic__\":\"\",\"__source__\":\"\",\"__logs__\":[{\"event_type\":\"crash\",\"event_content\":\"{\\\"a\\\":1}\"}]}",
                 new String(body, "UTF-8"));
