@@ -55,8 +55,8 @@ public class RealNameActivity extends BaseActivity {
         btnBind = (Button) findViewById(ProxyUtils.getControl(this, "btn_bind"));
         ivBack = (ImageView) findViewById(ProxyUtils.getControl(this, "iv_back"));
         findText();
-        GMViewClickUtils.d = 0;
-        GMViewClickUtils.e = 0;
+        GMViewClickUtils.firstFilled = 0;
+        GMViewClickUtils.secondFilled = 0;
         GMViewClickUtils.isOnClick2(this, editName, editCard, btnBind);
 
         //限制空格输入

@@ -9,8 +9,8 @@ import android.widget.EditText;
 
 public class GMViewClickUtils {
 
-    public static int d;
-    public static int e;
+    public static int firstFilled;
+    public static int secondFilled;
 
     /**
      * 两个输入框都有内容时按钮才可点击
@@ -19,15 +19,15 @@ public class GMViewClickUtils {
         editText1.addTextChangedListener(new Watcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                d = TextUtils.isEmpty(s) ? 0 : 1;
-                button.setEnabled(d == 1 && e == 1);
+                firstFilled = TextUtils.isEmpty(s) ? 0 : 1;
+                button.setEnabled(firstFilled == 1 && secondFilled == 1);
             }
         });
         editText2.addTextChangedListener(new Watcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                e = TextUtils.isEmpty(s) ? 0 : 1;
-                button.setEnabled(d == 1 && e == 1);
+                secondFilled = TextUtils.isEmpty(s) ? 0 : 1;
+                button.setEnabled(firstFilled == 1 && secondFilled == 1);
             }
         });
     }
