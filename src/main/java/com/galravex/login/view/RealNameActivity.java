@@ -42,18 +42,18 @@ public class RealNameActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(ProxyUtils.getLayout(this, "activity_real_name"));
-        initview();
+        initView();
     }
 
-    private void initview() {
+    private void initView() {
         // The "data" extra is null unless the caller passed a login result; that decides whether
         // leaving logs out.
         mLoginBean = (LoginBean) getIntent().getSerializableExtra("data");
-        textView = (TextView) findViewById(ProxyUtils.getControl(this, "text"));
-        editName = (EditText) findViewById(ProxyUtils.getControl(this, "et_account"));
-        editCard = (EditText) findViewById(ProxyUtils.getControl(this, "et_card"));
-        btnBind = (Button) findViewById(ProxyUtils.getControl(this, "btn_bind"));
-        ivBack = (ImageView) findViewById(ProxyUtils.getControl(this, "iv_back"));
+        textView = findViewById(ProxyUtils.getControl(this, "text"));
+        editName = findViewById(ProxyUtils.getControl(this, "et_account"));
+        editCard = findViewById(ProxyUtils.getControl(this, "et_card"));
+        btnBind = findViewById(ProxyUtils.getControl(this, "btn_bind"));
+        ivBack = findViewById(ProxyUtils.getControl(this, "iv_back"));
         findText();
         GMViewClickUtils.firstFilled = 0;
         GMViewClickUtils.secondFilled = 0;
