@@ -113,7 +113,7 @@ class LoginJobsTest {
         assertEquals(listOf("login:u1"), events)
         assertEquals(1, SDKLoginManager.getBindPhone())
         assertEquals(listOf("u1", "t-u1", "n-u1", "138u1", "cs", 2), listOf(LoginSp.getUid(), LoginSp.getToken(),
-            LoginSp.getUserName(), LoginSp.getphone(), LoginSp.getChatService(), LoginSp.getAgeStatus()))
+            LoginSp.getUserName(), LoginSp.getPhone(), LoginSp.getChatService(), LoginSp.getAgeStatus()))
         assertEquals("t-u1", req("/api/user/loadSdkData").token)
         assertTrue(ShadowToast.showedToast("登录成功"))
         assertEquals("acc" to "pwd", AccountSp.getAccount() to AccountSp.getPassword())
@@ -249,7 +249,7 @@ class LoginJobsTest {
         assertTrue(req("/api/user/reg").body.contains("sm_device_id="))
         assertEquals("phone=13800", req("/api/user/sendsms").body)
         assertTrue(ShadowToast.showedToast("修改成功"))
-        assertEquals("13999", LoginSp.getphone())
+        assertEquals("13999", LoginSp.getPhone())
     }
 
     @Test
@@ -298,12 +298,12 @@ class LoginJobsTest {
         LoginSp.saveLoginInfo("u7", "t7", "name7", "phone7", 3, "cs7")
         LoginSp.saveLoginInfo("u8", "t8", "cs8")
         assertEquals(listOf("u8", "t8", "name7", "phone7", "cs8", 0), listOf(LoginSp.getUid(), LoginSp.getToken(),
-            LoginSp.getUserName(), LoginSp.getphone(), LoginSp.getChatService(), LoginSp.getAgeStatus()))
+            LoginSp.getUserName(), LoginSp.getPhone(), LoginSp.getChatService(), LoginSp.getAgeStatus()))
         LoginSp.saveLoginInfo("u9", "t9", "name9", "cs9")
         LoginSp.saveLoginInfo("u9", "t9", "name9", "phone9", "cs9")
         LoginSp.setUid("u10"); LoginSp.setUserName("name10"); LoginSp.setAgeStatus(1); LoginSp.setToken("t10")
         assertEquals(listOf("u10", "name10", "phone9", "t10", 1), listOf(LoginSp.getUid(), LoginSp.getUserName(),
-            LoginSp.getphone(), LoginSp.getToken(), LoginSp.getAgeStatus()))
+            LoginSp.getPhone(), LoginSp.getToken(), LoginSp.getAgeStatus()))
         SendCodeModel().sendCode("1")
         assertEquals("t10", req("/api/user/sendsms").token)
 

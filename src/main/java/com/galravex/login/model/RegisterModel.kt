@@ -91,8 +91,8 @@ class RegisterModel {
     /**
      * Replaces any earlier callback, so only the last one set receives results.
      */
-    fun setCallback(calllback: ICallback) {
-        mCallback = calllback
+    fun setCallback(callback: ICallback) {
+        mCallback = callback
     }
 
     interface ICallback {

@@ -29,8 +29,8 @@ internal object LoginSp {
         uid: String?,
         token: String?,
         username: String? = getUserName(),
-        phone: String? = getphone(),
-        ageStatis: Int? = 0,
+        phone: String? = getPhone(),
+        ageStatus: Int? = 0,
         openchatservice: Int? = 0,
         chat_service:String?,
     ) {
@@ -41,7 +41,7 @@ internal object LoginSp {
             putString(TOKEN, token)
             putString(USERNAME, username)
             putString(PHONE, phone)
-            putInt(AGE, ageStatis ?: 0)
+            putInt(AGE, ageStatus ?: 0)
             putString(CHAT_SERVICE,chat_service)
             // The synchronous write finishes before the header is set and SDK data loads, so later
             // reads see the new values.
@@ -78,12 +78,12 @@ internal object LoginSp {
         token: String?,
         username: String?,
         phone: String?,
-        ageStatis: Int?,
+        ageStatus: Int?,
         chatService: String?,
     ) {
         saveLoginInfo(
             uid, token, username = username, phone = phone,
-            ageStatis = ageStatis, chat_service = chatService
+            ageStatus = ageStatus, chat_service = chatService
         )
     }
 
@@ -110,9 +110,9 @@ internal object LoginSp {
         HttpRequestHelper.removeHeader(TOKEN)
     }
 
-    fun setAgeStatus(ageStatis: Int) {
+    fun setAgeStatus(ageStatus: Int) {
         getEditor().apply {
-            putInt(AGE, ageStatis)
+            putInt(AGE, ageStatus)
             commit()
         }
     }
@@ -157,7 +157,7 @@ internal object LoginSp {
 
     fun getUid() = getSP().getString(UID, "")!!
 
-    fun getphone() = getSP().getString(PHONE, "")!!
+    fun getPhone() = getSP().getString(PHONE, "")!!
 
     fun getUserName() = getSP().getString(USERNAME, "")!!
 

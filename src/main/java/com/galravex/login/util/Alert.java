@@ -20,7 +20,7 @@ public class Alert {
     /**
      * 保存的密码过于简单（纯数字或与账号相同）时提示修改；没有保存密码时不提示
      */
-    public static void AlertPasswordEasy(Activity activity, String password, String account) {
+    public static void alertPasswordEasy(Activity activity, String password, String account) {
         if (!TextUtils.isEmpty(password) && (password.matches("\\d+") || password.equals(account))) {
             new AlertDialog.Builder(activity)
                     .setTitle("密码过于简单")

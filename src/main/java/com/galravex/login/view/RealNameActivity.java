@@ -143,12 +143,12 @@ public class RealNameActivity extends BaseActivity {
                 // The phone-binding prompt appears only when binding is required and no phone
                 // number is stored.
                 if (SDKLoginManager.INSTANCE.getBindPhone() == 1) {
-                    if (LoginSp.INSTANCE.getphone().equals("")) {
+                    if (LoginSp.INSTANCE.getPhone().equals("")) {
                         Alert.alertBindPhone(RealNameActivity.this);
                     }
                 }
 
-                Alert.AlertPasswordEasy(RealNameActivity.this, AccountSp.INSTANCE.getPassword(), AccountSp.INSTANCE.getAccount());
+                Alert.alertPasswordEasy(RealNameActivity.this, AccountSp.INSTANCE.getPassword(), AccountSp.INSTANCE.getAccount());
             }
 
             @Override

@@ -133,12 +133,12 @@ public class CommonUtilsTest {
 
     @Test
     public void simplePasswordIsOnlyDigitsOrTheAccount() {
-        Alert.AlertPasswordEasy(activity, "abc123", "user1");
+        Alert.alertPasswordEasy(activity, "abc123", "user1");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        Alert.AlertPasswordEasy(activity, "123456", "user1");
+        Alert.alertPasswordEasy(activity, "123456", "user1");
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        Alert.AlertPasswordEasy(activity, "user1", "user1");
+        Alert.alertPasswordEasy(activity, "user1", "user1");
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
