@@ -229,7 +229,7 @@ class LoginJobsTest {
             override fun sendCodeDefeat(data: ResponseBean<*>) {} }) }.sendCode("13800")
         SetPasswordModel().apply { setCallback(object : SetPasswordModel.ICallback {
             override fun setSuccess() { calls += "set" }
-            override fun setDefeat(data: ResponseBean<*>) {} }) }.SetPasswordRequest(mutableMapOf("password" to "p"))
+            override fun setDefeat(data: ResponseBean<*>) {} }) }.sendSetPasswordRequest(mutableMapOf("password" to "p"))
         VerificationModel().apply { setCallback(object : VerificationModel.ICallback {
             override fun verSuccess() { calls += "ver" }
             override fun verDefeat(data: ResponseBean<*>) {} }) }.sendChangeRequest(mutableMapOf("code" to "1"))

@@ -29,10 +29,10 @@ class ChangePhoneModel2 : BaseModel() {
                     it.changeSuccess()
                     // Reads the number cached under "phone" in "changephone"; it falls back to ""
                     // when none was saved.
-                    val string = SDKContextHolder.getContext()
+                    val phone = SDKContextHolder.getContext()
                         .getSharedPreferences("changephone", Context.MODE_PRIVATE)
                         .getString("phone", "")
-                    LoginSp.setPhone(string!!)
+                    LoginSp.setPhone(phone!!)
                 }
 
             }

@@ -10,7 +10,7 @@ import com.galravex.login.request.TouristAccountGetRequest
  */
 class KeyRegisterModel {
 
-    private var mCallback: KeyRegisterModel.ICallback? = null
+    private var mCallback: ICallback? = null
 
     interface ICallback {
         fun getAccountSuccess(data: ResponseBean<TouristAccountBean>)

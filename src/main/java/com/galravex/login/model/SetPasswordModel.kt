@@ -12,7 +12,7 @@ class SetPasswordModel : BaseModel() {
     /**
      * Posts the caller's params unchanged.
      */
-    fun SetPasswordRequest(params: MutableMap<String, Any>) {
+    fun sendSetPasswordRequest(params: MutableMap<String, Any>) {
         SetnewPasswordRequest().apply {
             setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<*>>() {
                 override fun onRequestDefeat(data: ResponseBean<*>) {
@@ -29,8 +29,8 @@ class SetPasswordModel : BaseModel() {
 
             })
 
-        }.also { resetPasswordBean ->
-            resetPasswordBean.sendPostRequest(params)
+        }.also {
+            it.sendPostRequest(params)
         }
     }
 

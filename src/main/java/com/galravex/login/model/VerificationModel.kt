@@ -26,8 +26,8 @@ class VerificationModel : BaseModel() {
                     }
                 }
             })
-        }.also { changeBean ->
-            changeBean.sendPostRequest(params)
+        }.also {
+            it.sendPostRequest(params)
         }
     }
 
