@@ -153,7 +153,7 @@ public class ReportDataManager {
             trackData = new LinkedHashMap<>();
         }
         trackData.put("device", DeviceInfoConstant.getDeviceInfoV2(SDKContextHolder.getApplicationContext()));
-        trackData.put("sdk_ver", "1.3.0");
+        trackData.put("sdk_ver", SDKConstant.VERSION_NAME);
         trackData.put("app_ver", GMAppVersionUtils.getVersionName(SDKContextHolder.getApplicationContext()));
         trackData.put("appid", SDKConstant.INSTANCE.getSDK_APP_ID());
         String sdkChannel = SDKConstant.INSTANCE.getSDK_CHANNEL();

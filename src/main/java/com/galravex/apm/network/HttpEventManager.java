@@ -37,14 +37,14 @@ public class HttpEventManager {
 
     public boolean isInSampleRateWithCode(int statusCode) {
         // 必须初始化完成后初始的采样率才能生效
-        return statusCode >= 404 || (mInSampleRate && TrackManager.initStatus() == Constants.InitStatus.DONE);
+        return statusCode >= Constants.ABNORMAL_REQUEST_START_STATUS_CODE || (mInSampleRate && TrackManager.initStatus() == Constants.InitStatus.DONE);
     }
 
     /**
      * Until init is DONE, nothing is dropped. A status of 404 or higher is never dropped.
      */
     public boolean isNotInSampleRateWithNormal(int statusCode) {
-        return statusCode < 404 && !mInSampleRate && TrackManager.initStatus() == Constants.InitStatus.DONE;
+        return statusCode < Constants.ABNORMAL_REQUEST_START_STATUS_CODE && !mInSampleRate && TrackManager.initStatus() == Constants.InitStatus.DONE;
     }
 
     public void setInSampleRate(boolean inSampleRate) {
