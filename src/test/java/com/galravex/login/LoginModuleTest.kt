@@ -28,9 +28,9 @@ import java.util.concurrent.*
 import javax.crypto.*
 import javax.crypto.spec.DESKeySpec
 
-/** The login jobs against a local server that answers by path (default: code 200, empty data). */
+/** The login module against a local server that answers by path (default: code 200, empty data). */
 @RunWith(RobolectricTestRunner::class)
-class LoginJobsTest {
+class LoginModuleTest {
     private class Req(val path: String, val body: String, val token: String?)
 
     private val server = MockWebServer()
